@@ -1,0 +1,21 @@
+package com.quarelin.reversevideomoviefx2;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Base of the screens that build ffmpeg command lines. Subclasses say how a length in whole
+ * seconds is written.
+ */
+public abstract class FFmpEgVideoBinder extends AppCompatActivity {
+
+    public abstract String getDurationString(int duration);
+
+    /**
+     * Returns the command that plays input backwards into output, video and sound. The length is
+     * rounded up to whole seconds so that nothing is cut.
+     */
+    public String[] reverseVideo(String input, int durationMs, String output) {
+        String length = getDurationString((durationMs + 999) / 1000);
+        return new String[]{"ffmpeg", "-i", input, "-t", length, "-vf", "reverse", "-af", "areverse", output};
+    }
+}
