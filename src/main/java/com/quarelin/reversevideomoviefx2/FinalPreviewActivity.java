@@ -26,6 +26,8 @@ import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.g;
 import com.google.android.gms.ads.h;
 
+import java.io.File;
+
 /**
  * Screen that plays the finished video from the "uri" extra and offers to share it. The
  * interstitial in the field is loaded in LoadAdd and shown only when leaving through back.
@@ -137,7 +139,8 @@ public class FinalPreviewActivity extends AppCompatActivity {
         // Ads are loaded after setContentView because LoadAdd looks up the banner view.
         LoadAdd();
         // This is the "uri" extra written by ProgressActivity, which holds a plain file path.
-        // Uri.parse below keeps it as a path-only Uri.
+        // Uri.parse below keeps it as a path-only Uri, which the player reads as a file; the share
+        // sends it as a file Uri, which receiving apps can open.
         vid_uri = getIntent().getStringExtra("uri");
         img_play = (ImageView) findViewById(R.id.img_play);
         btn_share = (Button) findViewById(R.id.btn_share);
@@ -171,7 +174,7 @@ public class FinalPreviewActivity extends AppCompatActivity {
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sent By: " + getString(R.string.launch_name) + " Download Now From Google Play Store https://play.google.com/store/apps/details?id=" + getPackageName());
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(vid_uri));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(vid_uri)));
                 try {
                     startActivity(shareIntent);
                 } catch (ActivityNotFoundException ex) {

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.Toast;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.github.hiteshsondhi88.libffmpeg.a.a;
@@ -137,6 +138,10 @@ public class ProgressActivity extends FFmpEgVideoBinder {
         // data.
         duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Log.i("duration", "" + duration);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+        }
 
         numberProgressBar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
         numberProgressBar.setProgress(0);
@@ -164,33 +169,33 @@ public class ProgressActivity extends FFmpEgVideoBinder {
 
     /**
      * Runs the reversal off the UI thread. The result passed to onPostExecute is the output path,
-     * or null if setting up the folder threw.
+     * or null if the reversal failed.
      */
     private class GenerateVideo extends AsyncTask<String, Integer, String> {
+        // The running ffmpeg, destroyed when the user cancels.
+        volatile Process process;
+
         /**
-         * Reads the process's error stream and publishes a percentage of totalTime. It returns
-         * when the stream reports end of input.
+         * Reads the process's error stream and publishes the percentage of totalTime (in
+         * milliseconds) that its "time=" reports have reached. It returns when the stream reports
+         * end of input.
          */
         private void convertStream(InputStream input, int totalTime) throws IOException {
             BufferedReader br = new BufferedReader(new InputStreamReader(input));
-            int r;
-            long proccessed = 0;
+            String line;
             long total = totalTime;
             try {
                 while (true) {
                     try {
-                        while (br.readLine() != null) {
-                            r = br.read();
-                            if (r == -1) {
-                                return;
-                            }
-                            proccessed += r;
-                            int num = (int) ((proccessed * 100) / total);
-                            publishProgress(num);
+                        while ((line = br.readLine()) != null) {
+                            processDuration(line, (int) ((total + 999) / 1000));
                         }
                     } catch (IOException e) {
-                        // a failed read is retried
-                        continue;
+                        // A failed read is retried, unless the task was cancelled: its process
+                        // is then destroyed, which closes the stream.
+                        if (!isCancelled()) {
+                            continue;
+                        }
                     }
                     br.close();
                     input.close();
@@ -245,21 +250,28 @@ public class ProgressActivity extends FFmpEgVideoBinder {
                 try {
 
                     // If duration is null or not numeric, parseInt throws. The inner Throwable
-                    // catch absorbs that, and dest is still returned even though no process ran.
+                    // catch absorbs that and clears dest, since no process ran.
                     ProcessBuilder pb = new ProcessBuilder(reverseVideo(videoPath, Integer.parseInt(duration), dest));
-                    Process process = pb.start();
+                    process = pb.start();
+                    if (isCancelled()) {
+                        process.destroy();
+                    }
                     // The error stream is drained before waitFor so the process is not left
                     // blocked on a full pipe.
                     convertStream(process.getErrorStream(), Integer.parseInt(duration));
 
                     int errCode = 1;
                     try {
-                        // The exit code is read but does not affect the returned path.
+                        // A nonzero exit code means there is no reversed file to return.
                         errCode = process.waitFor();
                     } catch (Exception e) {
                     }
+                    if (errCode != 0) {
+                        dest = null;
+                    }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    dest = null;
                 }
             } catch (Exception e) {
                 dest = null;
@@ -277,8 +289,9 @@ public class ProgressActivity extends FFmpEgVideoBinder {
                 if (numberProgressBar.getProgress() < 100) {
                     numberProgressBar.setProgress(100);
                 }
-                // Both branches open the preview. With a null dest, videoPath still holds the
-                // input path, so the original video is shown.
+                // Both branches open the preview. With a null dest, the user is told that the
+                // reversal failed, and videoPath still holds the input path, so the original video
+                // is shown.
                 if (dest != null) {
                     videoPath = dest;
                     File file = new File(videoPath);
@@ -292,6 +305,7 @@ public class ProgressActivity extends FFmpEgVideoBinder {
                     startActivity(newintent);
                     finish();
                 } else {
+                    Toast.makeText(ProgressActivity.this, "Unable to reverse video try again.", Toast.LENGTH_LONG).show();
                     File file = new File(videoPath);
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.fromFile(file);
@@ -329,7 +343,7 @@ public class ProgressActivity extends FFmpEgVideoBinder {
     }
     /**
      * On "Yes", the interstitial is shown if it is ready, the task is cancelled with interruption,
-     * and the activity finishes. "No" only closes the dialog.
+     * its ffmpeg process is destroyed, and the activity finishes. "No" only closes the dialog.
      */
     private void ShowConfirmation() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -342,8 +356,12 @@ public class ProgressActivity extends FFmpEgVideoBinder {
                     interstitialAd.b();
                 }
                 try{
-                    // Any exception from cancel is swallowed, so finish still runs.
+                    // Any exception from cancel is swallowed, so finish still runs. Interrupting
+                    // the task does not end ffmpeg, so its process is destroyed as well.
                     generateVideo.cancel(true);
+                    if (generateVideo.process != null) {
+                        generateVideo.process.destroy();
+                    }
                 }catch (Exception ee){}
               finish();
                 dialogInterface.dismiss();

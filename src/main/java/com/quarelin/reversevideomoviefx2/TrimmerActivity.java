@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.g;
@@ -81,6 +82,7 @@ public class TrimmerActivity  extends AppCompatActivity implements a, d {
         // The key "path" matches what ProgressActivity reads. uri.getPath drops the scheme, so
         // only the file path is passed on.
         intent.putExtra("path", "" + uri.getPath());
+        mProgressDialog.dismiss();
         startActivity(intent);
         finish();
     }
@@ -104,8 +106,8 @@ public class TrimmerActivity  extends AppCompatActivity implements a, d {
         setContentView(R.layout.activity_trimmer);
         LoadAdd();
         mProgressDialog = new ProgressDialog(this);
-        // The dialog cannot be dismissed by the user. It closes only through onError or
-        // cancelAction.
+        // The dialog cannot be dismissed by the user. It closes only through getResult,
+        // onError or cancelAction.
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getString(R.string.trimming_progress));
         // The leading dot in the folder name hides it from most file browsers and gallery scans.
@@ -143,6 +145,7 @@ public class TrimmerActivity  extends AppCompatActivity implements a, d {
     @Override
     public void onError(String message) {
         mProgressDialog.cancel();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -15,6 +15,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
@@ -54,13 +58,36 @@ public class ProgressActivityTest {
         assertEquals(in.length, out.length);
         assertTrue((out[0] & 0xff) > (out[out.length - 1] & 0xff) + 100);
         assertTrue(activity.isFinishing());
+        // The bar follows ffmpeg's "time=" reports up to the clip's length.
+        List<ShadowLog.LogItem> progress = ShadowLog.getLogsForTag("numArr");
+        assertTrue(progress.stream().allMatch(item -> Integer.parseInt(item.msg) <= 100));
+        assertTrue(Integer.parseInt(progress.get(progress.size() - 1).msg) >= 80);
     }
 
     @Test
-    public void backAsksBeforeCancellingTheReversal() {
-        // The task is held back so that only the dialog's answers act.
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
-        ProgressActivity activity = start(folder.getRoot().getPath());
+    public void aFailedReversalSaysSoAndOpensTheInput() throws Exception {
+        File notVideo = folder.newFile("notes.mp4");
+        Files.writeString(notVideo.toPath(), "not a video");
+        // First no duration is known, so nothing runs; then ffmpeg runs and fails on the file.
+        for (String duration : new String[] {null, "3000"}) {
+            ShadowMediaMetadataRetriever.addMetadata(notVideo.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+            ShadowToast.reset();
+            ProgressActivity activity = start(notVideo.getPath());
+            Videos.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(notVideo.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+            assertEquals("Unable to reverse video try again.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void backAsksBeforeCancellingTheReversal() throws Exception {
+        File input = Videos.make(folder.newFile("long.mp4"), "testsrc=s=320x240:r=25:d=30");
+        ShadowMediaMetadataRetriever.addMetadata(input.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        // The task is held back until the last dialog is up, so that only the dialog's answers act
+        // on it; then it runs, and Yes comes as soon as ffmpeg has opened its output.
+        Runnable[] held = new Runnable[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> held[0] = task);
+        ProgressActivity activity = start(input.getPath());
         AsyncTask<?, ?, ?> reversal = activity.generateVideo;
 
         activity.onBackPressed();
@@ -74,10 +101,16 @@ public class ProgressActivityTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        new Thread(held[0]).start();
+        File outputs = new File(Environment.getExternalStorageDirectory(), "Reverse Video");
+        Videos.await(() -> outputs.list().length > 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(reversal.isCancelled());
+        // ffmpeg is stopped as well, so no whole reversed video is written.
+        Videos.await(() -> reversal.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(outputs.listFiles()[0].length() < input.length() / 2);
     }
 
     @Test

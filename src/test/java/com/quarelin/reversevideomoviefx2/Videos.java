@@ -38,8 +38,8 @@ final class Videos {
 
     /** Runs the main looper until done holds, for at most a minute. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (!done.getAsBoolean()) {
