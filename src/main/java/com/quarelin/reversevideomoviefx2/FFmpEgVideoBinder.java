@@ -15,7 +15,12 @@ public abstract class FFmpEgVideoBinder extends AppCompatActivity {
      * rounded up to whole seconds so that nothing is cut.
      */
     public String[] reverseVideo(String input, int durationMs, String output) {
-        String length = getDurationString((durationMs + 999) / 1000);
+        String length = getDurationString(wholeSeconds(durationMs));
         return new String[]{"ffmpeg", "-i", input, "-t", length, "-vf", "reverse", "-af", "areverse", output};
+    }
+
+    /** The length given to ffmpeg: durationMs in whole seconds, rounded up. */
+    static int wholeSeconds(int durationMs) {
+        return (durationMs + 999) / 1000;
     }
 }

@@ -183,12 +183,12 @@ public class ProgressActivity extends FFmpEgVideoBinder {
         private void convertStream(InputStream input, int totalTime) throws IOException {
             BufferedReader br = new BufferedReader(new InputStreamReader(input));
             String line;
-            long total = totalTime;
+            int total = wholeSeconds(totalTime);
             try {
                 while (true) {
                     try {
                         while ((line = br.readLine()) != null) {
-                            processDuration(line, (int) ((total + 999) / 1000));
+                            processDuration(line, total);
                         }
                     } catch (IOException e) {
                         // A failed read is retried, unless the task was cancelled: its process
