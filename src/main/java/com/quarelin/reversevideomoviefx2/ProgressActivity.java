@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * Reverses the video whose path arrives in the "path" extra. It shows progress, then opens
  * FinalPreviewActivity with the result. Back asks for confirmation before cancelling.
  */
-public class ProgressActivity extends FFmpEgVideoBinder {
+public class ProgressActivity extends FFmpegVideoBinder {
     public static ProgressDialog pd;
     NumberProgressBar numberProgressBar;
     MediaMetadataRetriever mediaMetadataRetriever;

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
  * Base of the screens that build ffmpeg command lines. Subclasses say how a length in whole
  * seconds is written.
  */
-public abstract class FFmpEgVideoBinder extends AppCompatActivity {
+public abstract class FFmpegVideoBinder extends AppCompatActivity {
 
     public abstract String getDurationString(int duration);
 
