@@ -187,7 +187,6 @@ public class FinalPreviewActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String packageName = getPackageName();
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The toolbar up arrow goes through the same path as the back key, so the

@@ -47,7 +47,7 @@ public class ProgressActivity extends FFmpegVideoBinder {
     String videoPath, duration;
     private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
     String outputPath;
-    ProgressActivity.GenerateVideo generateVideo;
+    GenerateVideo generateVideo;
     g interstitialAd, secondInterstitialAd;
 
     /**
@@ -199,8 +199,6 @@ public class ProgressActivity extends FFmpegVideoBinder {
                     }
                     br.close();
                     input.close();
-                    if (br == null) return;
-                    br.close();
                     return;
                 }
             } catch (IOException e) {
@@ -216,14 +214,13 @@ public class ProgressActivity extends FFmpegVideoBinder {
         private void processDuration(String text, int secs) {
             try {
                 Scanner sc = new Scanner(text);
-                double size = secs;
                 Pattern pt = Pattern.compile("(?<=time=)[\\d:.]*");
                 while (true) {
                     String s;
-                    if (!((s = sc.findWithinHorizon(pt, 0)) != null)) break;
+                    if ((s = sc.findWithinHorizon(pt, 0)) == null) break;
                     String[] split = s.split(":");
                     double val = (Integer.parseInt(split[0]) * 60 * 60) + (Integer.parseInt(split[1]) * 60) + (Double.parseDouble(split[2]));
-                    int num = (int) ((val / size) * 100.0);
+                    int num = (int) ((val / secs) * 100.0);
                     publishProgress(num);
 
                 }
@@ -496,7 +493,6 @@ public class ProgressActivity extends FFmpegVideoBinder {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String packageName = getPackageName();
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
